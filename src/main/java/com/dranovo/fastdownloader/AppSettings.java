@@ -35,6 +35,7 @@ public class AppSettings {
 	 */
 	public int adType = 1; 
 	public int adFrequency = 4;
+	public int adCounter = 1;
 	
 	
 	

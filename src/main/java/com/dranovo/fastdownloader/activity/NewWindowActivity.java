@@ -210,9 +210,9 @@ public class NewWindowActivity extends BaseActivity implements View.OnClickListe
         public void run() {
             try {
                 // The bookmark button stays hidden unless no bookmark exists yet for this page
-                // type and track title. Note that the lookup uses the track title even on channel
-                // pages, while the insert below stores the channel title.
-                if (!MySql.checkIfBookmarkExist(NewWindowActivity.this, mPageType, mTrack.getTitle())) {
+                // type and the name the insert below stores: the channel title on channel pages.
+                String bookmarkName = PageType.CHANNEL == mPageType ? mTrack.getChannelTitle() : mTrack.getTitle();
+                if (!MySql.checkIfBookmarkExist(NewWindowActivity.this, mPageType, bookmarkName)) {
                     if (mBookmarkButton != null) {
                         mBookmarkButton.setVisibility(View.VISIBLE);
                         mBookmarkButton.setOnClickListener(new View.OnClickListener() {

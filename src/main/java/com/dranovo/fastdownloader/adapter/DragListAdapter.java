@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dranovo.fastdownloader.R;
 import com.dranovo.fastdownloader.app.MyApp;
-import com.dranovo.fastdownloader.dragsortlist.SimpleDragSortCursorAdapter;
+import com.mobeta.android.dslv.SimpleDragSortCursorAdapter;
 import com.dranovo.fastdownloader.utils.MyImageUtil;
 
 import java.util.LinkedList;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FilterQueryProvider;
 
 import com.dranovo.fastdownloader.R;
 import com.dranovo.fastdownloader.db.MyProvider;
@@ -85,6 +86,14 @@ public class Bookmarks extends DBFragment {
         String[] from = new String[]{"name"};
         int[] to = new int[]{R.id.title};
         mAdapter = new BookmarksCursorAdapter(getActivity(), R.layout.row_bookmarks, null, from, to);
+        // filter() and the list's text filter narrow the rows to names containing the text
+        mAdapter.setFilterQueryProvider(new FilterQueryProvider() {
+            @Override
+            public Cursor runQuery(CharSequence constraint) {
+                return getActivity().getContentResolver().query(MyProvider.BOOKMARK_URI, null,
+                        "name LIKE ?", new String[]{"%" + constraint + "%"}, null);
+            }
+        });
         grid.setAdapter(mAdapter);
         grid.setTextFilterEnabled(true);
         // restartLoader throws away any earlier loader with this id, so each new view starts a

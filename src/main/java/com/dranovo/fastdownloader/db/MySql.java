@@ -99,8 +99,7 @@ public class MySql {
 
     /**
      * Favorites, last-view and download rows share the same column set, so initTrack can read any
-     * of them back. The target playlist argument is not stored here; moveToPlaylist sets it
-     * afterwards.
+     * of them back. On success the track also enters MyApp's favorite map.
      */
     public static boolean addToPlaylist(Context context, Track track, String playlist){
         ContentResolver resolver = context.getContentResolver();
@@ -114,12 +113,14 @@ public class MySql {
         userValue.put(MySql.COLUMN_TYPE, track.getType());
         userValue.put(MySql.COLUMN_PUBLISHED_AT, track.getPublisgedAt());
         userValue.put(MySql.COLUMN_DURATION, track.getDuration());
+        userValue.put(MySql.COLUMN_NAME_PLAYLIST, playlist);
 
         try {
             // A null URI means the provider refused the insert, for example a constraint conflict.
             // That is reported as false, not thrown.
             Uri uri = resolver.insert(MyProvider.FAVORITE_URI, userValue);
             if(uri != null) {
+                MyApp.getInstance().addToFavoriteMap(track);
                 return true;
             } else {
                 return false;

@@ -179,10 +179,9 @@ public class DownloadService extends IntentService implements DownloadListener {
 
         String title = track.getName();
         try {
-            (new DownloadFile((DownloadService) this, track)).startDownload();
-            // TrackId is set only after startDownload returns, so a cancel during the download
-            // removes the previous track's id, not this one.
+            // Set before the download starts, so a cancel during it removes this track's id.
             TrackId = track.getId();
+            (new DownloadFile((DownloadService) this, track)).startDownload();
         } catch (Exception e) {
             e.printStackTrace();
             onFailed(title, track.getId());

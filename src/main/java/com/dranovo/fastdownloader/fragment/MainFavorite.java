@@ -31,7 +31,7 @@ import com.dranovo.fastdownloader.adapter.DragListAdapter;
 import com.dranovo.fastdownloader.adapter.FavoriteAdapter;
 import com.dranovo.fastdownloader.db.MyProvider;
 import com.dranovo.fastdownloader.db.MySql;
-import com.dranovo.fastdownloader.dragsortlist.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.dranovo.fastdownloader.utils.MyUtils;
 
 import java.util.ArrayList;

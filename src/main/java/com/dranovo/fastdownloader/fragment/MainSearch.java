@@ -261,9 +261,9 @@ public class MainSearch extends BaseFragment {
 	}
 
 	public void showads(){
-		// The interstitial is shown at most once per adThreshold taps on the search button; the
+		// The interstitial is shown at most once per adFrequency taps on the search button; the
 		// counter resets to 1 even when no ad was loaded, so that turn is skipped.
-		if( appSettings.adCounter == appSettings.adThreshold ){
+		if( appSettings.adCounter == appSettings.adFrequency ){
 			if (mInterstitialAd.isLoaded()) {
 				mInterstitialAd.show();
 			}

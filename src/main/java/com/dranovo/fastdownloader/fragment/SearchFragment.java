@@ -461,11 +461,11 @@ public abstract class SearchFragment extends BaseFragment implements AdapterView
         mInterstitialAd.loadAd(adRequest);
     }
     /**
-     * Counts page clicks and shows an interstitial only when adCounter reaches adLimit, then
+     * Counts page clicks and shows an interstitial only when adCounter reaches adFrequency, then
      * starts counting again from 1; if no ad is loaded yet, that turn is still used up.
      */
     public void showads() {
-        if (appSettings.adCounter == appSettings.adLimit) {
+        if (appSettings.adCounter == appSettings.adFrequency) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             }

@@ -16,7 +16,7 @@ import org.apache.http.protocol.HTTP;
 
 public class VimeoExtractor {
     protected final static String VIMEO_URL = "https://vimeo.com/%s";
-    protected final static String VIMEO_CONFIG_URL = "https://player.vimeo.com/video/%s/config";
+    protected final static String VIMEO_CONFIG_URL = "%s/video/%s/config";
 
     public static String getJsonFromUrl(String url) {
         try {
@@ -48,7 +48,7 @@ public class VimeoExtractor {
      * so it never reaches the request.
      */
     protected static String extractWithIdentifier(@NonNull String identifier, @Nullable String referrer) throws IOException {
-        String configUrl = String.format(VIMEO_CONFIG_URL, identifier);
+        String configUrl = String.format(VIMEO_CONFIG_URL, System.getProperty("vimeo.player.url", "https://player.vimeo.com"), identifier);
         if (referrer == null) {
             referrer = String.format(VIMEO_URL, identifier);
         }

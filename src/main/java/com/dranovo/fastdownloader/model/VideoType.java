@@ -1,0 +1,5 @@
+package com.dranovo.fastdownloader.model;
+
+public enum VideoType {
+    VIMEO
+}
