@@ -47,7 +47,7 @@ public final class VimeoStubServer {
     record Channel(String id, String name, String created) {}
     record Category(String slug, String name) {}
     record Video(String id, String title, String owner, String channel, String category,
-                 long plays, long likes, int comments, String created, int duration) {}
+                 long plays, long likes, String created, int duration) {}
     record Comment(String id, String video, String author, String created, String text) {}
     record Catalogue(Map<String, User> users, Map<String, Channel> channels, Map<String, Category> categories,
                      Map<String, Video> videos, List<Comment> comments) {}
@@ -273,7 +273,8 @@ public final class VimeoStubServer {
         return "{\"uri\":" + q("/videos/" + v.id) + ",\"name\":" + q(v.title) + ",\"link\":" + q("https://vimeo.com/" + v.id)
                 + ",\"duration\":" + v.duration + ",\"created_time\":" + q(v.created)
                 + ",\"stats\":{\"plays\":" + v.plays + "}"
-                + ",\"metadata\":{\"connections\":{\"likes\":{\"total\":" + v.likes + "},\"comments\":{\"total\":" + v.comments + "}}}"
+                + ",\"metadata\":{\"connections\":{\"likes\":{\"total\":" + v.likes + "},\"comments\":{\"total\":"
+                + cat.comments.stream().filter(c -> c.video.equals(v.id)).count() + "}}}"
                 + ",\"user\":" + userJson(cat.users.get(v.owner)) + ",\"pictures\":" + pictures("v" + v.id) + "}";
     }
 
@@ -409,7 +410,7 @@ public final class VimeoStubServer {
             String line = lines.get(n);
             if (line.isBlank() || line.startsWith("#")) continue;
             String[] f = line.split("\t", -1);
-            int want = Map.of("user", 3, "channel", 4, "category", 3, "video", 11, "comment", 6).getOrDefault(f[0], -1);
+            int want = Map.of("user", 3, "channel", 4, "category", 3, "video", 10, "comment", 6).getOrDefault(f[0], -1);
             if (f.length != want) throw new IllegalStateException("vimeo-catalogue.tsv line " + (n + 1) + ": bad row: " + line);
             switch (f[0]) {
                 case "user": users.put(f[1], new User(f[1], f[2])); break;
@@ -419,7 +420,7 @@ public final class VimeoStubServer {
                     if (!users.containsKey(f[3]) || !categories.containsKey(f[5]) || !(f[4].equals("-") || channels.containsKey(f[4])))
                         throw new IllegalStateException("vimeo-catalogue.tsv line " + (n + 1) + ": unknown user/channel/category");
                     videos.put(f[1], new Video(f[1], f[2], f[3], f[4], f[5], Long.parseLong(f[6]), Long.parseLong(f[7]),
-                            Integer.parseInt(f[8]), f[9], Integer.parseInt(f[10])));
+                            f[8], Integer.parseInt(f[9])));
                     break;
                 default:
                     if (!videos.containsKey(f[2]) || !users.containsKey(f[3]))
