@@ -448,10 +448,9 @@ public class MySql {
             return false;
         int result = -1;
         ContentResolver resolver = context.getContentResolver();
-        result = resolver.delete(MyProvider.PLAYLIST_URI, MySql.COLUMN_NAME_PLAYLIST+" = ? ", new String[]{playlist});
         Cursor cursor = resolver.query(MyProvider.PLAYLIST_URI, null, MySql.COLUMN_NAME_PLAYLIST+" = ? ", new String[]{playlist}, null);
-        // Each pass of this loop runs the same update, so the result is the row count from the
-        // last pass.
+        // The entries are moved while the playlist row still exists; the result is then that of
+        // the playlist delete below.
         if(cursor != null && cursor.moveToFirst()){
             try {
                 do{
@@ -463,6 +462,7 @@ public class MySql {
             } catch (Exception e) {
             }
         }
+        result = resolver.delete(MyProvider.PLAYLIST_URI, MySql.COLUMN_NAME_PLAYLIST+" = ? ", new String[]{playlist});
         return ((result > 0) ? true : false);
     }
 
@@ -483,7 +483,6 @@ public class MySql {
             // Only the row count is needed, so the cursor is closed at once. The result is false
             // when the query returns no cursor.
             id_exist = (cursor.getCount() > 0);
-            cursor.close();
         }
 
         return id_exist;
