@@ -56,6 +56,8 @@ public class MainSearchTest extends HostTest {
         main.findViewById(R.id.search).performClick();
         Intent intent = searchIntent(main);
         assertEquals("nature", intent.getStringExtra("EXTRA_QUERY"));
+        // the ad pacing counts the two button taps, not the Done key
+        assertEquals(3, ((MainSearch) main.getSupportFragmentManager().findFragmentById(R.id.main)).appSettings.adCounter);
         idleUntil("history saved", () -> history(main).containsAll(Arrays.asList("jazz", "nature")));
 
         NewWindowActivity page = Robolectric.buildActivity(NewWindowActivity.class, intent).setup().get();
