@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dranovo.fastdownloader.AppSettings;
 import com.dranovo.fastdownloader.fragment.SearchFragment;
 import com.dranovo.fastdownloader.model.Track;
 import com.dranovo.fastdownloader.model.VideoType;
@@ -44,7 +45,7 @@ public class VimeoApi extends Vimeo {
 
     public VimeoApi(Context context, SearchFragment frag) {
         // The token given here is what the base class uses for every request this object makes.
-        super("YOUR_VIMEO_ACCESS_TOKEN");
+        super(AppSettings.VIMEO_TOKEN);
         mFrag = frag;
         mContext = context;
     }

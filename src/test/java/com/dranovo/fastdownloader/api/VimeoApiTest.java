@@ -3,6 +3,7 @@ package com.dranovo.fastdownloader.api;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.dranovo.fastdownloader.AppSettings;
 import com.dranovo.fastdownloader.HostTest;
 import com.dranovo.fastdownloader.activity.BaseActivity;
 import com.dranovo.fastdownloader.fragment.SearchFragment;
@@ -49,7 +50,7 @@ public class VimeoApiTest extends HostTest {
         try {
             List<Track> tracks = api.search("a b", 2);
             assertEquals("/videos?query=a+b&page=2&per_page=25&sort=likes", seen[0]);
-            assertEquals("bearer YOUR_VIMEO_ACCESS_TOKEN", seen[1]);
+            assertEquals("bearer " + AppSettings.VIMEO_TOKEN, seen[1]);
             assertEquals(2, tracks.size());
             Track full = tracks.get(0);
             assertEquals("full", full.getTitle());
