@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dranovo.fastdownloader.HostTest;
 import com.dranovo.fastdownloader.R;
@@ -102,7 +103,7 @@ public class MenuActivityTest extends HostTest {
         assertEquals("/videos/4100001", ((Track) service.getParcelableExtra(DownloadService.TRACK)).getId());
     }
 
-    /** Job 15: a favorite's menu refuses an empty title, renames, offers a move, and removes it. */
+    /** Job 15: a favorite's menu refuses an empty title, renames, moves to another playlist, and removes it. */
     @Test
     public void favoriteMenuRenamesMovesAndRemoves() {
         Track track = walk("6");
@@ -119,13 +120,22 @@ public class MenuActivityTest extends HostTest {
         idleUntil("renamed favorite", () -> rows(MyProvider.FAVORITE_URI, "track_name", "Alps walk") == 1);
 
         menu = menu(track, true, false);
-        menu.findViewById(R.id.moveFavorite).performClick();
-        assertEquals(MoveToOtherPlaylistActivity.class.getName(),
-                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         menu.findViewById(R.id.menuRemoveToFavorite).performClick();
         confirm();
         idleUntil("removed favorite", () -> rows(MyProvider.FAVORITE_URI, "track_id", track.getId()) == 0
                 && !MyApp.getInstance().isFavorite(track));
+
+        MySql.addToPlaylist(app, track, "Music");
+        MySql.createPlaylist(app, "Travel");
+        menu = menu(track, true, false);
+        menu.findViewById(R.id.moveFavorite).performClick();
+        Intent moveIntent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(MoveToOtherPlaylistActivity.class.getName(), moveIntent.getComponent().getClassName());
+        MoveToOtherPlaylistActivity move = Robolectric.buildActivity(MoveToOtherPlaylistActivity.class, moveIntent).setup().get();
+        ListView playlists = move.findViewById(R.id.grid);
+        idleUntil("playlists", () -> playlists.getAdapter().getCount() == 1);
+        playlists.performItemClick(null, 0, 0);
+        idleUntil("moved to Travel", () -> rows(MyProvider.FAVORITE_URI, "playlist_name", "Travel") == 1 && move.isFinishing());
     }
 
     /** Job 15: delete on a downloaded track removes its row and its file. */
