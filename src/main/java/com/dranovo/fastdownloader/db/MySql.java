@@ -483,6 +483,7 @@ public class MySql {
             // Only the row count is needed, so the cursor is closed at once. The result is false
             // when the query returns no cursor.
             id_exist = (cursor.getCount() > 0);
+            cursor.close();
         }
 
         return id_exist;
