@@ -393,10 +393,10 @@ public class VimeoApi extends Vimeo {
                 id = object.optString("uri");
 
                 JSONObject thumbnail = object.optJSONObject("pictures");
-                JSONArray thumbnailListResource = thumbnail.optJSONArray("sizes");
-                // Always takes the size at index 2, whatever the length of the list.
-                JSONObject thumbnailJsonObject = thumbnailListResource.optJSONObject(2);
-                thumbnailURL = thumbnailJsonObject.optString("link");
+                JSONArray thumbnailListResource = thumbnail == null ? null : thumbnail.optJSONArray("sizes");
+                // Takes the size at index 2; with no pictures or fewer sizes the thumbnail stays null.
+                JSONObject thumbnailJsonObject = thumbnailListResource == null ? null : thumbnailListResource.optJSONObject(2);
+                thumbnailURL = thumbnailJsonObject == null ? null : thumbnailJsonObject.optString("link");
 
                 track.setThumbnailURL(thumbnailURL);
                 track.setTitle(title);

@@ -54,9 +54,9 @@ public class SettingsActivity extends PreferenceActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The restart runs when the screen is destroyed, after every pending change has been
-        // recorded.
-        if (isRestartApp) MyUtils.restartApplication(this);
+        // The restart runs when the screen is closed, after every pending change has been
+        // recorded; a rotation keeps it for the final close.
+        if (isRestartApp && isFinishing()) MyUtils.restartApplication(this);
     }
 
     @Override

@@ -228,6 +228,24 @@ public class MyProvider extends ContentProvider {
                             + idPlaylist;
                 }
                 break;
+            case ALL_SEARCH:
+                table = TABLE_SEARCH;
+                break;
+            case SINGLE_SEARCH:
+                table = TABLE_SEARCH;
+                String idSearch = uri.getLastPathSegment();
+                if (TextUtils.isEmpty(selection)) {
+                    selection = _ID
+                            + " = "
+                            + idSearch;
+                } else {
+                    selection = selection
+                            + " AND "
+                            + _ID
+                            + " = "
+                            + idSearch;
+                }
+                break;
             case ALL_LAST_VIEW:
                 table = TABLE_LAST_VIEW;
                 break;
@@ -359,7 +377,7 @@ public class MyProvider extends ContentProvider {
         // SQLite returns -1 on failure, for example a UNIQUE conflict. New rowids start at 1, so
         // row > 0 means success.
         if (row > 0) {
-            Uri insertUri = ContentUris.withAppendedId(CONTENT_URI, row);
+            Uri insertUri = ContentUris.withAppendedId(Uri.withAppendedPath(CONTENT_URI, table), row);
             // Notifying the request URI makes cursors registered on it, such as the bookmark
             // loader, reload.
             getContext().getContentResolver().notifyChange(uri, null);
@@ -481,12 +499,12 @@ public class MyProvider extends ContentProvider {
                 String idPlaylist = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection)) {
-                    selection = "playlist_id"
+                    selection = _ID
                             + " = "
                             + idPlaylist;
                 } else {
                     selection = selection + " AND "
-                            + "playlist_id"
+                            + _ID
                             + " = "
                             + idPlaylist;
                 }

@@ -462,6 +462,7 @@ public class MySql {
             } catch (Exception e) {
             }
         }
+        if (cursor != null) cursor.close();
         result = resolver.delete(MyProvider.PLAYLIST_URI, MySql.COLUMN_NAME_PLAYLIST+" = ? ", new String[]{playlist});
         return ((result > 0) ? true : false);
     }

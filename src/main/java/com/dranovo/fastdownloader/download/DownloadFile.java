@@ -69,6 +69,7 @@ public class DownloadFile {
                 // and a failed lookup end in onFailed.
                 if (TextUtils.isEmpty(url)) {
                     ctx.onFailed(track.getName(), track.getId());
+                    DownloadManager.getInstance().remove(track.getId());
                 } else {
                     // 开始下载
                     download(url);
@@ -174,7 +175,7 @@ public class DownloadFile {
                 }
             }
 
-            if (file_saved.exists()) {
+            if (file_saved.exists() && downloaded_size > 0) {
                 result = true;
                 downloadedPath = file_saved.getAbsolutePath();
             }

@@ -45,9 +45,11 @@ public class DownloadService extends IntentService implements DownloadListener {
 
     /**
      * A single notification id is shared, so each download replaces the previous download's
-     * notification.
+     * notification. A failure is shown under its own id, so it stays when the progress one is
+     * cancelled.
      */
     private final static int NOTIFY_ID = 65431223;
+    private final static int FAILED_NOTIFY_ID = NOTIFY_ID + 1;
 
     /**
      * Static so the notification's cancel flow can signal the running DownloadFile without a
@@ -147,6 +149,7 @@ public class DownloadService extends IntentService implements DownloadListener {
         mBuilder.setContentText("Total Downloaded " + progress + "%");
         mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         mBuilder.setProgress(100, progress, false);
+        mBuilder.setOngoing(true);
 
         mNotifyManager.notify(NOTIFY_ID, mBuilder.build());
     }
@@ -166,7 +169,7 @@ public class DownloadService extends IntentService implements DownloadListener {
         mBuilder.setContentText(getString(R.string.download_failed));
         mBuilder.setProgress(0, 0, false);
         mBuilder.setSmallIcon(android.R.drawable.stat_notify_error);
-        mNotifyManager.notify(NOTIFY_ID, mBuilder.build());
+        mNotifyManager.notify(FAILED_NOTIFY_ID, mBuilder.build());
         sendBroadcast(new Intent(ACTION_DONE).putExtra(DownloadService.EXTRA_ID, id).putExtra(DownloadService.EXTRA_IS_SUCCESS, false));
     }
 

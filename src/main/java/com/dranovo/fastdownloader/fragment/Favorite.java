@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class Favorite extends DBFragment {
 
     /**
-     * Static, so the counter is shared by every Favorite instance and keeps climbing across them.
+     * Static, so every Favorite instance restarts the same loader in the activity's manager.
      */
     protected static int LOADER_ID = "Favorite".hashCode();
 
@@ -125,8 +125,8 @@ public class Favorite extends DBFragment {
         // Starts with no cursor; rows appear when onLoadFinished swaps one in.
         adapter = new FavoriteAdapter(getActivity(), R.layout.row_video, null, from, to, mPlaylistName);
         grid.setAdapter(adapter);
-        // A new id each time, e.g. LOADER_ID then LOADER_ID+1, so every view creation starts a
-        // fresh loader instead of reusing the last one's data.
+        // The same id each time, so every view creation replaces the last loader instead of
+        // adding another one.
         getActivity().getLoaderManager().restartLoader(getLoaderId(), null, this);
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -145,10 +145,10 @@ public class Favorite extends DBFragment {
 
 
     /**
-     * Post-increment: returns the current value, then advances it for the next call.
+     * One id for the class, so a new view's loader takes the place of the old one.
      */
     protected int getLoaderId() {
-        return LOADER_ID++;
+        return LOADER_ID;
     }
 
 

@@ -21,7 +21,7 @@ import com.dranovo.fastdownloader.utils.MyUtils;
 public class MainDownload extends DBFragment{
 
     /**
-     * Static counter shared by all instances; each getLoaderId call moves it on by one.
+     * Static id shared by all instances, so each one restarts the same loader.
      */
     protected static int LOADER_ID = "MainDownload".hashCode();
 
@@ -48,7 +48,7 @@ public class MainDownload extends DBFragment{
 
         adapter = new DownloadedAdapter(getActivity(), R.layout.row_video, null, from, to);
         grid.setAdapter(adapter);
-        // A fresh loader id per view creation, so an earlier loader's cached result is not
+        // restartLoader under the same id replaces the earlier loader, so its cached result is not
         // redelivered.
         getActivity().getLoaderManager().restartLoader(getLoaderId(), null, this);
 
@@ -68,7 +68,7 @@ public class MainDownload extends DBFragment{
 
 
     protected int getLoaderId() {
-        return LOADER_ID++;
+        return LOADER_ID;
     }
 
 

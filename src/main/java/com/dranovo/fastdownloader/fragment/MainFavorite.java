@@ -64,8 +64,7 @@ public class MainFavorite extends BaseFragment {
     private BroadcastReceiver mOnResponceRequestUpdate = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Polls each second while hidden, and keeps polling for as long as the fragment never
-            // becomes visible again.
+            // Polls each second while hidden, until the fragment is visible again or destroyed.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -88,6 +87,8 @@ public class MainFavorite extends BaseFragment {
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(mOnResponceRequestUpdate);
+        mHandler.removeCallbacksAndMessages(null);
+        if (adapter != null) adapter.changeCursor(null);
         super.onDestroy();
     }
 
@@ -201,7 +202,7 @@ public class MainFavorite extends BaseFragment {
 
         Cursor data = getActivity().getContentResolver().query(MyProvider.PLAYLIST_URI, mColumnPlaylistName, null, null, null);
 
-        // The cursor is closed only when it holds rows; an empty cursor is left open.
+        // The cursor is closed whether or not it holds rows.
         if (data != null && data.moveToFirst()) {
 
             do {
@@ -212,7 +213,7 @@ public class MainFavorite extends BaseFragment {
 
             data.close();
 
-        }
+        } else if (data != null) data.close();
 
         mAdapterType = new ArrayAdapter<>(getActivity(), R.layout.simple_spinner_item, listPlaylist);
         mAdapterType.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
@@ -257,9 +258,10 @@ public class MainFavorite extends BaseFragment {
                     orderBy = "position_video";
                 }
 
-                // Queried on the main thread and handed straight to a new adapter; the last cursor
-                // is not closed here.
+                // Queried on the main thread and handed straight to a new adapter; the last
+                // adapter's cursor is closed first.
                 Cursor cursor = getActivity().getContentResolver().query(MyProvider.FAVORITE_URI, null, where, args, orderBy);
+                if (adapter != null) adapter.changeCursor(null);
 
                 adapter = new FavoriteAdapter(getActivity(), R.layout.row_video, cursor,
                         from, to, name);

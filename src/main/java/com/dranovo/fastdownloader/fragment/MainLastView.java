@@ -17,8 +17,8 @@ import com.dranovo.fastdownloader.utils.MyUtils;
 
 public class MainLastView extends DBFragment {
     /**
-     * LOADER_ID is static and bumped on every getLoaderId() call, so each list init asks the
-     * LoaderManager for a different id; earlier ids stay registered with the activity.
+     * LOADER_ID is static and the same on every getLoaderId() call, so each list init restarts the
+     * one loader registered with the activity.
      */
     protected static int LOADER_ID = "MainLastView".hashCode();
     protected AbsListView grid;
@@ -48,7 +48,7 @@ public class MainLastView extends DBFragment {
 
         adapter = new LastViewAdapter(getActivity(), R.layout.row_video, null, columns, to);
         grid.setAdapter(adapter);
-        // Start a fresh loader under a new id.
+        // Start a fresh loader under the same id, replacing the last one.
         getActivity().getLoaderManager().restartLoader(getLoaderId(), null, this);
 
         // if click on row
@@ -61,11 +61,8 @@ public class MainLastView extends DBFragment {
 
     }
 
-    /**
-     * Post-increment: returns the current value, then advances it for the next caller.
-     */
     protected int getLoaderId() {
-        return LOADER_ID++;
+        return LOADER_ID;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class MainSearch extends BaseFragment {
 	private RadioGroup mRadioGroup;
 	private ImageButton mVoiceButton;
 	private AlertDialog ad = null;
-	public static  Activity context;
+	public Activity context;
 	InterstitialAd interstitialAd;
 	AdRequest adRequestInterstitial;
 	InterstitialAd mInterstitialAd;
@@ -64,7 +64,7 @@ public class MainSearch extends BaseFragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-				intent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.voice_search);
+				intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.voice_search));
 				startActivityForResult(intent, 10);
 			}
 		});
@@ -125,7 +125,7 @@ public class MainSearch extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_search, container, false);
 
 
-		// Stored in a static field because requestNewInterstitial builds its request from it.
+		// Stored in a field because requestNewInterstitial builds its request from it.
 		context = getActivity();
 		this.mInterstitialAd = new InterstitialAd(getActivity());
 		// Local alias of the field; the listener and requestNewInterstitial both act on the same

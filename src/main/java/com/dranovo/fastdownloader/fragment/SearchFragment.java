@@ -290,9 +290,9 @@ public abstract class SearchFragment extends BaseFragment implements AdapterView
 
         mList.setAdapter(mAdapter);
 
-        // Uses the activity's loader manager, while onLoadMore and retry use the fragment's own,
-        // so the same LOADER_ID can live in two managers.
-        getActivity().getSupportLoaderManager()
+        // Uses the fragment's own loader manager, as onLoadMore and retry do, so the loader ends
+        // with the fragment.
+        getLoaderManager()
                 .restartLoader(LOADER_ID, null, loaderCallbacks).forceLoad();
         return mRootView;
     }
@@ -337,6 +337,7 @@ public abstract class SearchFragment extends BaseFragment implements AdapterView
 
         final Activity ctx = getActivity();
         mPagination = LayoutInflater.from(ctx).inflate(R.layout.pagination, null);
+        mPaginationList.clear();
 
         View.OnClickListener l = new View.OnClickListener() {
 
@@ -416,8 +417,8 @@ public abstract class SearchFragment extends BaseFragment implements AdapterView
                 // appended.
                 mAdapter.clear();
 
-                getActivity().getSupportLoaderManager()
-                        .restartLoader(LOADER_ID++, null, loaderCallbacks)
+                getLoaderManager()
+                        .restartLoader(LOADER_ID, null, loaderCallbacks)
                         .forceLoad();
             }
         };

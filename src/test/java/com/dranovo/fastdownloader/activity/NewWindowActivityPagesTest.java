@@ -12,11 +12,13 @@ import android.widget.TextView;
 import com.dranovo.fastdownloader.HostTest;
 import com.dranovo.fastdownloader.R;
 import com.dranovo.fastdownloader.db.MyProvider;
+import com.dranovo.fastdownloader.fragment.VimeoRelatedVideos;
 import com.dranovo.fastdownloader.model.PageType;
 import com.dranovo.fastdownloader.model.Track;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +47,18 @@ public class NewWindowActivityPagesTest extends HostTest {
         assertEquals("Nature documentary: life of the otter", ((Track) list.getAdapter().getItem(0)).getName());
         assertTrue(list.getRootView().findViewById(R.id.one).isShown());
         assertTrue(list.getRootView().findViewById(R.id.ten).isShown());
+    }
+
+    /** Job 8: a page replaced while its empty first page is loading lets the late result go. */
+    @Test
+    public void replacedPageDropsLateResult() {
+        Track user = MenuActivityTest.walk("6");
+        user.setChannelId("/users/5005");
+        ActivityController<NewWindowActivity> controller = Robolectric.buildActivity(NewWindowActivity.class, new Intent()
+                .putExtra("EXTRA_TRACK", (Parcelable) user).putExtra("EXTRA_TYPE", PageType.CHANNEL)).create();
+        controller.get().changePage(VimeoRelatedVideos.newInstance(user.getId()));
+        NewWindowActivity page = controller.start().resume().visible().get();
+        idleUntil("related rows", () -> ((AbsListView) page.findViewById(R.id.grid)).getAdapter().getCount() == 25);
     }
 
     /** Job 9: the related page lists the stand-in's related videos, without the video itself. */

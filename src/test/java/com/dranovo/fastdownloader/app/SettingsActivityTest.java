@@ -76,6 +76,7 @@ public class SettingsActivityTest extends HostTest {
         assertEquals("Grid 2", fragment.findPreference("layout").getSummary().toString());
         assertTrue(SettingsActivity.isRestartApp);
 
+        settings.finish();
         controller.pause().stop().destroy();
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());

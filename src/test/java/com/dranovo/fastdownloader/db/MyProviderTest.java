@@ -18,7 +18,7 @@ import static org.junit.Assert.assertThrows;
 
 public class MyProviderTest extends HostTest {
 
-    /** Job 22: insert/query/update/delete (none on search) and types on the six tables, a single-row URI, unknown URIs and unique names. */
+    /** Job 22: insert/query/update/delete and types on the six tables, single-row URIs as insert returns them, unknown URIs and unique names. */
     @Test
     public void providerServesTheSixTables() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -34,11 +34,6 @@ public class MyProviderTest extends HostTest {
             assertEquals(1, count(resolver, uri, column, "first"));
             assertEquals(1, resolver.update(uri, values(column, "second"), column + " = ?", new String[]{"first"}));
             assertEquals(1, count(resolver, uri, column, "second"));
-            if (uri == MyProvider.SEARCH_URI) {
-                // delete serves no search table
-                assertThrows(IllegalArgumentException.class, () -> resolver.delete(uri, null, null));
-                continue;
-            }
             assertEquals(1, resolver.delete(uri, column + " = ?", new String[]{"second"}));
             assertEquals(0, count(resolver, uri, column, "second"));
         }
@@ -51,8 +46,12 @@ public class MyProviderTest extends HostTest {
             assertEquals("music", one.getString(one.getColumnIndex("name")));
         }
         assertNull(resolver.insert(MyProvider.SEARCH_URI, values("name", "nature")));
-        assertNotNull(resolver.insert(MyProvider.PLAYLIST_URI, values("playlist_name", "Walks")));
+        assertEquals(1, resolver.delete(Uri.withAppendedPath(MyProvider.SEARCH_URI, "" + id), null, null));
+        assertEquals(1, count(resolver, MyProvider.SEARCH_URI, "name", "nature"));
+        Uri walks = resolver.insert(MyProvider.PLAYLIST_URI, values("playlist_name", "Walks"));
         assertNull(resolver.insert(MyProvider.PLAYLIST_URI, values("playlist_name", "Walks")));
+        assertEquals(1, resolver.update(walks, values("playlist_name", "Rambles"), null, null));
+        assertEquals(1, count(resolver, MyProvider.PLAYLIST_URI, "playlist_name", "Rambles"));
 
         Uri unknown = Uri.parse("content://" + MyProvider.AUTHORITY + "/table_unknown");
         assertThrows(IllegalArgumentException.class, () -> resolver.query(unknown, null, null, null, null));

@@ -40,7 +40,7 @@ public class DownloadTest extends HostTest {
         BaseActivity.isHighQuality = false;
     }
 
-    /** Job 18: menu download -> DownloadService saves the stream by quality, adds a row, scans; busy and failed requests are reported. */
+    /** Job 18: menu download -> DownloadService saves the stream by quality, adds a row, scans; busy and failed requests are reported, a failure frees the track and its notice outlives the service. */
     @Test
     public void menuDownloadSavesFileRowAndNotification() {
         Application app = RuntimeEnvironment.getApplication();
@@ -78,6 +78,8 @@ public class DownloadTest extends HostTest {
         Track missing = track("4199999", "Gone video");
         DownloadManager.getInstance().proccess(missing);
         service.onHandleIntent(shadowApp.getNextStartedService());
+        assertFalse(DownloadManager.getInstance().isFound(missing));
+        service.onDestroy();
         Notification failed = notes.getAllNotifications().get(0);
         assertEquals("Gone video", failed.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(app.getString(R.string.download_failed), failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

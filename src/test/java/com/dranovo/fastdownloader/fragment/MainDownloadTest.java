@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +66,21 @@ public class MainDownloadTest extends HostTest {
         idleUntil("deleted row gone", () -> list.getCount() == 1);
         layout(list);
         assertEquals("Newer clip", title(list, 0));
+    }
+
+    /** Jobs 14, 20: going back to the Downloads and Last viewed pages restarts their loaders instead of adding more. */
+    @Test
+    public void revisitedPagesKeepOneLoaderEach() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        for (int page : new int[]{R.id.pageDownloads, R.id.pageLastView, R.id.pageDownloads, R.id.pageLastView}) {
+            activity.findViewById(page).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        idleUntil("one loader a page", () -> {
+            StringWriter dump = new StringWriter();
+            activity.getLoaderManager().dump("", null, new PrintWriter(dump), null);
+            return dump.toString().split("\n  #", -1).length - 1 == 2;
+        });
     }
 
     private static File downloaded(Context context, String id, String title, String date) throws Exception {

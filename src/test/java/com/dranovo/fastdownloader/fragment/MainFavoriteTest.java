@@ -2,6 +2,7 @@ package com.dranovo.fastdownloader.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.AbsListView;
@@ -130,6 +131,16 @@ public class MainFavoriteTest extends HostTest {
         refreshedTo("All videos", "Songs", "Travel");
         assertEquals(3, favorites("Songs"));
         assertEquals(0, favorites("Music"));
+    }
+
+    /** Job 17: an update that comes just before the page is left stops waiting for the page once it is gone. */
+    @Test
+    public void leavingPageStopsUpdateRetries() {
+        openFavorites();
+        main.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE"));
+        main.findViewById(R.id.pageDownloads).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     /** Job 17: deleting a playlist with its videos drops them; without, keeps them among all videos. */

@@ -18,17 +18,16 @@ public class VimeoExtractor {
     protected final static String VIMEO_URL = "https://vimeo.com/%s";
     protected final static String VIMEO_CONFIG_URL = "%s/video/%s/config";
 
-    public static String getJsonFromUrl(String url) {
+    public static String getJsonFromUrl(String url, String referrer) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpPost = new HttpGet(url);
 
             httpPost.addHeader(HTTP.CONTENT_TYPE, "application/json");
-            httpPost.addHeader("Referrer", url);
+            httpPost.addHeader("Referer", referrer);
             HttpResponse response = httpClient.execute(httpPost);
-            // Any status other than 204 is read as a body, so error pages are returned as content
-            // too.
-            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_NO_CONTENT) {
+            // Only a 200 carries the config; an error page, such as a 404 or 403, gives null.
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 response.getEntity().writeTo(os);
                 String content = os.toString("UTF-8");
@@ -40,12 +39,14 @@ public class VimeoExtractor {
             // Every failure, network or encoding, collapses into a null return.
             ex.printStackTrace();
         }
+        finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         return null;
     }
 
     /**
-     * The referrer is filled in with the page URL when null, but only the config URL is requested,
-     * so it never reaches the request.
+     * The referrer is filled in with the page URL when null and sent with the config request.
      */
     protected static String extractWithIdentifier(@NonNull String identifier, @Nullable String referrer) throws IOException {
         String configUrl = String.format(VIMEO_CONFIG_URL, System.getProperty("vimeo.player.url", "https://player.vimeo.com"), identifier);
@@ -53,7 +54,7 @@ public class VimeoExtractor {
             referrer = String.format(VIMEO_URL, identifier);
         }
 
-        String json = getJsonFromUrl(configUrl);
+        String json = getJsonFromUrl(configUrl, referrer);
         return json;
     }
 
@@ -73,8 +74,8 @@ public class VimeoExtractor {
 
         try {
             String json = extractWithIdentifier(identifier, referrer);
-            // A null or empty body (a 204 or any caught error) is reported as onFailure(null) with
-            // no cause.
+            // A null or empty body (a status other than 200 or any caught error) is reported as
+            // onFailure(null) with no cause.
             if (!TextUtils.isEmpty(json)) {
                 // Parsing errors inside VimeoVideo are swallowed there, so success may carry a
                 // video with no title or streams.

@@ -2,14 +2,18 @@ package com.dranovo.fastdownloader.api.extract;
 
 import com.dranovo.fastdownloader.HostTest;
 import com.dranovo.fastdownloader.activity.BaseActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class VimeoExtractorTest extends HostTest {
@@ -28,11 +32,47 @@ public class VimeoExtractorTest extends HostTest {
         assertFalse(new VimeoVideo(json.replaceAll("\\d+p", "1080p")).hasStreams());
     }
 
-    /** Jobs 13, 18: an empty URL or a non-numeric last segment fails; the stand-in's config succeeds. */
+    /** Jobs 13, 18: an empty URL, a non-numeric last segment or a config error page fails; the stand-in's config succeeds. */
     @Test
     public void fetchVideoWithURL() {
         List<Object> results = new ArrayList<>();
-        OnVimeoExtractionListener listener = new OnVimeoExtractionListener() {
+        OnVimeoExtractionListener listener = collect(results);
+        VimeoExtractor.fetchVideoWithURL("", null, listener);
+        VimeoExtractor.fetchVideoWithURL("https://vimeo.com/channels/abc", null, listener);
+        VimeoExtractor.fetchVideoWithURL("https://vimeo.com/4100001", null, listener);
+        VimeoExtractor.fetchVideoWithURL("https://vimeo.com/4199999", null, listener);
+        assertTrue(results.get(0) instanceof IllegalArgumentException);
+        assertTrue(results.get(1) instanceof IllegalArgumentException);
+        VimeoVideo video = (VimeoVideo) results.get(2);
+        assertEquals("Nature walk in the Alps", video.getTitle());
+        assertTrue(video.getStream().startsWith(server.url() + "/files/4100001/"));
+        assertNull(results.get(3));
+    }
+
+    /** Jobs 13, 18: the config request sends the caller's referrer, or the video's page when none is given. */
+    @Test
+    public void configRequestSendsReferrer() throws Exception {
+        List<String> referrers = new ArrayList<>();
+        HttpServer player = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        player.createContext("/", exchange -> {
+            referrers.add(exchange.getRequestHeaders().getFirst("Referer"));
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        player.start();
+        System.setProperty("vimeo.player.url", "http://127.0.0.1:" + player.getAddress().getPort());
+        try {
+            VimeoExtractor.fetchVideoWithIdentifier("4100001", "https://example.org/embed", collect(new ArrayList<>()));
+            VimeoExtractor.fetchVideoWithIdentifier("4100001", null, collect(new ArrayList<>()));
+        } finally {
+            player.stop(0);
+            System.setProperty("vimeo.player.url", server.url());
+        }
+        assertEquals(Arrays.asList("https://example.org/embed", "https://vimeo.com/4100001"), referrers);
+    }
+
+    private static OnVimeoExtractionListener collect(List<Object> results) {
+        return new OnVimeoExtractionListener() {
             public void onSuccess(VimeoVideo video) {
                 results.add(video);
             }
@@ -41,14 +81,6 @@ public class VimeoExtractorTest extends HostTest {
                 results.add(throwable);
             }
         };
-        VimeoExtractor.fetchVideoWithURL("", null, listener);
-        VimeoExtractor.fetchVideoWithURL("https://vimeo.com/channels/abc", null, listener);
-        VimeoExtractor.fetchVideoWithURL("https://vimeo.com/4100001", null, listener);
-        assertTrue(results.get(0) instanceof IllegalArgumentException);
-        assertTrue(results.get(1) instanceof IllegalArgumentException);
-        VimeoVideo video = (VimeoVideo) results.get(2);
-        assertEquals("Nature walk in the Alps", video.getTitle());
-        assertTrue(video.getStream().startsWith(server.url() + "/files/4100001/"));
     }
 
     private static String qualities(VimeoVideo video) {
