@@ -415,7 +415,7 @@ public class MySql {
             // The batch is sent to the provider by its authority string rather than through a URI.
             // Remote and batch failures are only printed, so the caller gets no signal when
             // reordering fails.
-            ContentProviderResult[] results = context.getContentResolver().applyBatch("com.video.downloader.sql.my_provider", ops);
+            ContentProviderResult[] results = context.getContentResolver().applyBatch(MyProvider.AUTHORITY, ops);
             for (ContentProviderResult result: results) {
                 Log.i("setNewPosition()", result.count+"");
             }

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dranovo.fastdownloader.AppSettings;
 import com.dranovo.fastdownloader.api.extract.OnVimeoExtractionListener;
 import com.dranovo.fastdownloader.api.extract.VimeoExtractor;
 import com.dranovo.fastdownloader.api.extract.VimeoVideo;
@@ -234,7 +235,7 @@ public class DownloadFile {
         File file_destination = null;
 
         // use the download directory
-        file_destination = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Video Downloads");
+        file_destination = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), AppSettings.DOWNLOAD_FOLDER);
 
         return file_destination;
     }

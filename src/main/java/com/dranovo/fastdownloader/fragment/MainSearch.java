@@ -65,13 +65,12 @@ public class MainSearch extends BaseFragment {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 				intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.voice_search));
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, REQUEST_VOICE_SEARCH);
 			}
 		});
 	}
 	/**
-	 * Must match the request code passed to startActivityForResult in initVoiceSearch (the literal
-	 * 10 there), or results are ignored.
+	 * The request code initVoiceSearch passes to startActivityForResult; other results are ignored.
 	 */
 	static final int REQUEST_VOICE_SEARCH = 10;
 	@Override

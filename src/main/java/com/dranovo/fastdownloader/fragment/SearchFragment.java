@@ -26,6 +26,7 @@ import com.dranovo.fastdownloader.ConsentSDK;
 import com.dranovo.fastdownloader.R;
 import com.dranovo.fastdownloader.adapter.MyBaseAdapter;
 import com.dranovo.fastdownloader.adapter.SearchAdapter;
+import com.dranovo.fastdownloader.app.MySettings;
 import com.dranovo.fastdownloader.model.Track;
 import com.dranovo.fastdownloader.utils.EndlessScrollListener;
 
@@ -118,7 +119,7 @@ public abstract class SearchFragment extends BaseFragment implements AdapterView
                         for (int i = 0; i < mPaginationList.size(); i++) {
                             mPaginationList.get(i).setVisibility(View.GONE);
                         }
-                    } else if (checkCount > 0 && checkCount < 25) {
+                    } else if (checkCount > 0 && checkCount < MySettings.ITEMS_COUNT) {
                         if (countPaginationPage == 1) {
                             // A short first page needs no buttons, so the bar is hidden and the
                             // 65px top margin added in initPagination is removed.
@@ -200,7 +201,7 @@ public abstract class SearchFragment extends BaseFragment implements AdapterView
         // The close listener requests the next interstitial, so one is being loaded again after
         // each time it is shown.
         mInterstitialAd = new InterstitialAd(getActivity());
-        mInterstitialAd.setAdUnitId("ca-app-pub-3940256099942544/1033173712");
+        mInterstitialAd.setAdUnitId(AppSettings.ADMOB_INTERSTITIAL);
 
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
