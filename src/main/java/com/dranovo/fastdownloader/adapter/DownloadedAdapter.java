@@ -60,8 +60,7 @@ public class DownloadedAdapter extends SimpleCursorAdapter implements View.OnCli
 		ImageButton menuToggleButton = (ImageButton) view.findViewById(R.id.menuButton);
 		TextView duration = (TextView) view.findViewById(R.id.time);
 		TextView titlePublishedAt = (TextView) view.findViewById(R.id.titlePublishedAt);
-		// The titlePublishedAt view shows the publishedAt column, not a track name.
-		String title = c.getString(c.getColumnIndex("publishedAt"));
+		String publishedAt = c.getString(c.getColumnIndex("publishedAt"));
 		c.getString(c.getColumnIndex("stream"));
 		c.getString(c.getColumnIndex("type"));
 		String thumbURL = c.getString(c.getColumnIndex("artwork"));
@@ -79,7 +78,7 @@ public class DownloadedAdapter extends SimpleCursorAdapter implements View.OnCli
 		// Clears the image a recycled row may still show before the new thumbnail loads.
 		thumbnailView.setImageBitmap(null);
 		mMyImageUtil.loadImage(thumbURL, thumbnailView);
-		titlePublishedAt.setText(title);
+		titlePublishedAt.setText(publishedAt);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements View.OnClick
 		c.getString(c.getColumnIndex("type"));
 		String thumbURL = c.getString(c.getColumnIndex("artwork"));
 		String durationValue = c.getString(c.getColumnIndex("track_duration"));
-		String title = c.getString(c.getColumnIndex("publishedAt"));
+		String publishedAt = c.getString(c.getColumnIndex("publishedAt"));
 		// Stores the cursor position; onClick resolves it against whatever cursor is current at
 		// the time of the click.
 		menuToggleButton.setTag(c.getPosition());
@@ -79,7 +79,7 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements View.OnClick
 		// Clears the stale bitmap on a recycled row before the asynchronous load.
 		thumbnailView.setImageBitmap(null);
 		mMyImageUtil.loadImage(thumbURL, thumbnailView);
-		titlePublishedAt.setText(title);
+		titlePublishedAt.setText(publishedAt);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class LastViewAdapter extends SimpleCursorAdapter implements View.OnClick
 		ImageButton menuToggleButton = (ImageButton) view.findViewById(R.id.menuButton);
 		TextView duration = (TextView) view.findViewById(R.id.time);
 		TextView titlePublishedAt = (TextView) view.findViewById(R.id.titlePublishedAt);
-		String title = c.getString(c.getColumnIndex("publishedAt"));
+		String publishedAt = c.getString(c.getColumnIndex("publishedAt"));
 		c.getString(c.getColumnIndex("stream"));
 		c.getString(c.getColumnIndex("type"));
 		String thumbURL = c.getString(c.getColumnIndex("artwork"));
@@ -75,7 +75,7 @@ public class LastViewAdapter extends SimpleCursorAdapter implements View.OnClick
 		// Prevents a recycled row from showing the previous thumbnail while loading.
 		thumbnailView.setImageBitmap(null);
 		mMyImageUtil.loadImage(thumbURL, thumbnailView);
-		titlePublishedAt.setText(title);
+		titlePublishedAt.setText(publishedAt);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class MySettings {
 
     public static String getSortOrderDM(Context context) {
         final int sortOrder = BaseActivity.sSortOrder;
-        Log.i("getSortOrderVimeo()", sortOrder+"");
+        Log.i("getSortOrderDM()", sortOrder+"");
         switch (sortOrder) {
             case 0:
                 return "relevance";

@@ -108,9 +108,9 @@ public class Bookmarks extends DBFragment {
                 String trackId = c.getString(c.getColumnIndex("id"))+"";
                 String name = c.getString(c.getColumnIndex("name"));
                 String strType = c.getString(c.getColumnIndex("type"));
-                String id_video = c.getString(c.getColumnIndex("video_type"));
+                String videoType = c.getString(c.getColumnIndex("video_type"));
                 Track track = new Track();
-                track.setType(id_video);
+                track.setType(videoType);
                 track.setId(trackId);
                 track.setTitle(name);
                 // A bookmark row has no separate channel columns, so the bookmark id and name are

@@ -52,7 +52,7 @@ public class BookmarksCursorAdapter extends SimpleCursorAdapter {
         ImageButton image = (ImageButton) v.findViewById(R.id.image);
         ImageButton menuButton = (ImageButton) v.findViewById(R.id.menuButton);
         TextView title = (TextView) v.findViewById(R.id.title);
-        String videoId = c.getString(c.getColumnIndex("video_type"));
+        String videoType = c.getString(c.getColumnIndex("video_type"));
         String type = c.getString(c.getColumnIndex("type"));
         String name = c.getString(c.getColumnIndex("name"));
         // Rows are recycled, so the old icon is cleared first. A row whose type matches no
@@ -72,7 +72,7 @@ public class BookmarksCursorAdapter extends SimpleCursorAdapter {
         Track track = new Track();
         // Here the track id comes from the "video_type" column, not the "id" column the fragment
         // uses on click. The removal dialog passes this value on.
-        track.setId(videoId);
+        track.setId(videoType);
         track.setType(type);
         track.setTitle(name);
         // One listener is shared by every row, so the row's data travels in the button's tag.
@@ -89,7 +89,7 @@ public class BookmarksCursorAdapter extends SimpleCursorAdapter {
         @Override
         public void onClick(View v) {
             final Track item = (Track) v.getTag();
-            final String videoId = item.getId();
+            final String videoType = item.getId();
             final String type = item.getType();
             final String name = item.getTitle();
             // This uses the context the adapter was built with. The dialog is only shown when that
@@ -109,7 +109,7 @@ public class BookmarksCursorAdapter extends SimpleCursorAdapter {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                MySql.removeFromBookmark(context, videoId, type, name);
+                                MySql.removeFromBookmark(context, videoType, type, name);
                             }
                         }).start();
 

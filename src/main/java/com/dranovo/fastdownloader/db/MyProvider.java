@@ -514,16 +514,16 @@ public class MyProvider extends ContentProvider {
                 break;
             case SINGLE_SEARCH:
                 table = TABLE_SEARCH;
-                String name = uri.getLastPathSegment();
+                String idSearch = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)) {
                     selection = _ID
                             + " = "
-                            + name;
+                            + idSearch;
                 } else {
                     selection = selection + " AND "
                             + _ID
                             + " = "
-                            + name;
+                            + idSearch;
                 }
                 break;
             case ALL_LAST_VIEW:

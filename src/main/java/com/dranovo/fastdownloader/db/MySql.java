@@ -456,8 +456,7 @@ public class MySql {
                 do{
                     ContentValues playlistValue = new ContentValues();
                     playlistValue.put(MySql.COLUMN_NAME_PLAYLIST, "");
-                    int id = resolver.update(MyProvider.FAVORITE_URI, playlistValue, MySql.COLUMN_NAME_PLAYLIST+" = ? ", new String[]{playlist});
-                    result = id;
+                    result = resolver.update(MyProvider.FAVORITE_URI, playlistValue, MySql.COLUMN_NAME_PLAYLIST+" = ? ", new String[]{playlist});
                 } while (cursor.moveToNext());
             } catch (Exception e) {
             }
@@ -492,15 +491,15 @@ public class MySql {
 
     /**
      * Concatenating with "" stores a null name or id as the text "null", matching how
-     * checkIfBookmarkExist searches. The link goes in the column named by VIDEO_TYPE.
+     * checkIfBookmarkExist searches. The video type goes in the column named by VIDEO_TYPE.
      */
-    public static boolean addToBookmark(Activity activity, String link, PageType pageType, String screenName, String linkID){
+    public static boolean addToBookmark(Activity activity, String videoType, PageType pageType, String screenName, String linkID){
         ContentResolver contentResolver = activity.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MySql.COLUMN_BOOK_MARK_NAME, ""+screenName);
         values.put(MySql.COLUMN_BOOK_MARK_ID, ""+linkID);
         values.put(MySql.COLUMN_BOOK_MARK_TYPE, pageType.name());
-        values.put(MySql.VIDEO_TYPE, link);
+        values.put(MySql.VIDEO_TYPE, videoType);
         Uri uri = contentResolver.insert(MyProvider.BOOKMARK_URI, values);
         return (uri != null);
     }
@@ -509,10 +508,10 @@ public class MySql {
      * Deletes the bookmark rows matching all three values in the selection. It returns true if at
      * least one row was removed.
      */
-    public static boolean removeFromBookmark(Context context, String link, String screenName, String linkID) {
+    public static boolean removeFromBookmark(Context context, String videoType, String pageType, String screenName) {
         ContentResolver contentResolver = context.getContentResolver();
         String selection = MySql.VIDEO_TYPE + " = ? AND " + MySql.COLUMN_BOOK_MARK_TYPE + " = ? AND " + MySql.COLUMN_BOOK_MARK_NAME + " = ?";
-        String[] whereArgs = new String[]{link, screenName, linkID};
+        String[] whereArgs = new String[]{videoType, pageType, screenName};
         int dellCount = contentResolver.delete(MyProvider.BOOKMARK_URI, selection, whereArgs);
         return dellCount > 0;
     }

@@ -140,9 +140,9 @@ public class MainSearch extends BaseFragment {
 		});
 		requestNewInterstitial();
 
-		Button sastaButton = (Button) view.findViewById(R.id.search);
-		MyUtils.setShadows(Color.WHITE, sastaButton);
-		sastaButton.setOnClickListener(new View.OnClickListener() {
+		Button searchButton = (Button) view.findViewById(R.id.search);
+		MyUtils.setShadows(Color.WHITE, searchButton);
+		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View btn) {
 				performSearch();

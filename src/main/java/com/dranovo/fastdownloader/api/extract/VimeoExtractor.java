@@ -21,11 +21,11 @@ public class VimeoExtractor {
     public static String getJsonFromUrl(String url, String referrer) {
         HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpGet httpPost = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url);
 
-            httpPost.addHeader(HTTP.CONTENT_TYPE, "application/json");
-            httpPost.addHeader("Referer", referrer);
-            HttpResponse response = httpClient.execute(httpPost);
+            httpGet.addHeader(HTTP.CONTENT_TYPE, "application/json");
+            httpGet.addHeader("Referer", referrer);
+            HttpResponse response = httpClient.execute(httpGet);
             // Only a 200 carries the config; an error page, such as a 404 or 403, gives null.
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
