@@ -138,9 +138,7 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The arguments to super are passed in swapped order; the check below uses the real
-		// values.
-		super.onActivityResult(resultCode, requestCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful return from MakePlaylistActivity is handled; its "EXTRA_ALBUM_TITLE"
 		// extra names the new playlist.
 		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CREATE_PLAYLIST) {

@@ -107,9 +107,7 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The arguments to super are passed in swapped order; the check below uses the real
-		// values.
-		super.onActivityResult(resultCode, requestCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CREATE_PLAYLIST) {
 			final String name = data.getStringExtra("EXTRA_ALBUM_TITLE");
 			new Thread(new Runnable() {

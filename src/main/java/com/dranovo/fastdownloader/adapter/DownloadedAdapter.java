@@ -61,8 +61,6 @@ public class DownloadedAdapter extends SimpleCursorAdapter implements View.OnCli
 		TextView duration = (TextView) view.findViewById(R.id.time);
 		TextView titlePublishedAt = (TextView) view.findViewById(R.id.titlePublishedAt);
 		String publishedAt = c.getString(c.getColumnIndex("publishedAt"));
-		c.getString(c.getColumnIndex("stream"));
-		c.getString(c.getColumnIndex("type"));
 		String thumbURL = c.getString(c.getColumnIndex("artwork"));
 		String durationValue = c.getString(c.getColumnIndex("track_duration"));
 		// The tag holds the cursor position, not a row id, so onClick reads whatever row sits at

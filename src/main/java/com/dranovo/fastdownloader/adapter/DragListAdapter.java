@@ -88,11 +88,8 @@ public class DragListAdapter extends SimpleDragSortCursorAdapter {
 		}
 
 		Cursor item = (Cursor) getItem(position);
-		item.getString(item.getColumnIndex("track_id"));
 		String vTitle = item.getString(item.getColumnIndex("track_name"));
-		item.getString(item.getColumnIndex("type"));
 		String thumbURL = item.getString(item.getColumnIndex("artwork"));
-		item.getString(item.getColumnIndex("stream"));
 		holder.title.setText(vTitle);
 
 		mMyImageUtil.loadImage(thumbURL, holder.image);

@@ -60,8 +60,6 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements View.OnClick
 		ImageButton menuToggleButton = (ImageButton) view.findViewById(R.id.menuButton);
 		TextView duration = (TextView) view.findViewById(R.id.time);
 		TextView titlePublishedAt = (TextView) view.findViewById(R.id.titlePublishedAt);
-		c.getString(c.getColumnIndex("stream"));
-		c.getString(c.getColumnIndex("type"));
 		String thumbURL = c.getString(c.getColumnIndex("artwork"));
 		String durationValue = c.getString(c.getColumnIndex("track_duration"));
 		String publishedAt = c.getString(c.getColumnIndex("publishedAt"));

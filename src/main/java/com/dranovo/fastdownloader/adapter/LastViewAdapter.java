@@ -59,8 +59,6 @@ public class LastViewAdapter extends SimpleCursorAdapter implements View.OnClick
 		TextView duration = (TextView) view.findViewById(R.id.time);
 		TextView titlePublishedAt = (TextView) view.findViewById(R.id.titlePublishedAt);
 		String publishedAt = c.getString(c.getColumnIndex("publishedAt"));
-		c.getString(c.getColumnIndex("stream"));
-		c.getString(c.getColumnIndex("type"));
 		String thumbURL = c.getString(c.getColumnIndex("artwork"));
 		String durationValue = c.getString(c.getColumnIndex("track_duration"));
 		// The cursor position is stored as the tag and looked up again on click.

@@ -38,9 +38,7 @@ public class VimeoApi extends Vimeo {
      * Create a VimeoApi object for the given fragment
      */
     public static VimeoApi getInstance(Context context, SearchFragment frag) {
-        VimeoApi api = new VimeoApi(context, frag);
-
-        return api;
+        return new VimeoApi(context, frag);
     }
 
     public VimeoApi(Context context, SearchFragment frag) {
@@ -452,7 +450,6 @@ public class VimeoApi extends Vimeo {
                 track.setTitle(title);
                 track.setId(id);
                 track.setVideo(false);
-                track.setType(VideoType.VIMEO.name());
                 track.setType(VideoType.VIMEO.name());
 
                 String publish = object.optString("created_time");

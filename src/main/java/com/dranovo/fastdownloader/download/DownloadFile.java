@@ -200,11 +200,10 @@ public class DownloadFile {
         // Success and failure both run after the finally block, so the connection and file are
         // closed before the media scan or database insert.
         if (result) {
-            String downloadedPath1 = getDownloadedPath();
-            track.setPath(downloadedPath1);
+            track.setPath(downloadedPath);
             ctx.onClearStuff(track.getTitle(), track.getId());
             MySql.addToDownload(ctx, track);
-            ctx.scanFile(downloadedPath1);
+            ctx.scanFile(downloadedPath);
         } else {
             ctx.onFailed(track.getName(), track.getId());
         }
@@ -232,12 +231,8 @@ public class DownloadFile {
     }
 
     private File gePathDestination() {
-        File file_destination = null;
-
         // use the download directory
-        file_destination = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), AppSettings.DOWNLOAD_FOLDER);
-
-        return file_destination;
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), AppSettings.DOWNLOAD_FOLDER);
     }
 
     public String getUrlString() {

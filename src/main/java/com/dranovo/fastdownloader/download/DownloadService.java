@@ -184,7 +184,7 @@ public class DownloadService extends IntentService implements DownloadListener {
         try {
             // Set before the download starts, so a cancel during it removes this track's id.
             TrackId = track.getId();
-            (new DownloadFile((DownloadService) this, track)).startDownload();
+            (new DownloadFile(this, track)).startDownload();
         } catch (Exception e) {
             e.printStackTrace();
             onFailed(title, track.getId());

@@ -126,10 +126,7 @@ public class MainSearch extends BaseFragment {
 
 		// Stored in a field because requestNewInterstitial builds its request from it.
 		context = getActivity();
-		this.mInterstitialAd = new InterstitialAd(getActivity());
-		// Local alias of the field; the listener and requestNewInterstitial both act on the same
-		// instance.
-		InterstitialAd mInterstitialAd = this.mInterstitialAd;
+		mInterstitialAd = new InterstitialAd(getActivity());
 		mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		mInterstitialAd.setAdListener(new AdListener() {
 			@Override

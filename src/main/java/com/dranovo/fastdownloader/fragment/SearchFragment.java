@@ -278,7 +278,6 @@ public abstract class SearchFragment extends BaseFragment implements AdapterView
         mList = (AbsListView) mRootView.findViewById(R.id.grid);
         mList.setOnItemClickListener(this);
 
-        Bundle args = getArguments();
         if (isEndlessScroll) {
             if (isPagination) {
                 initPagination(mRootView);

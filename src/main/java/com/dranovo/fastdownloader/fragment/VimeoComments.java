@@ -24,8 +24,6 @@ public class VimeoComments extends SearchFragment {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Clicking a comment has no effect.
-        final Track item = (Track) parent.getItemAtPosition(position);
-
     }
 
     /**
@@ -47,8 +45,8 @@ public class VimeoComments extends SearchFragment {
 
     @Override
     protected List<Track> search() {
-        // mCurrentPage stays at its initial 1 unless setCurrentPage is called, so each extra load
-        // asks for the same page.
+        // VimeoApi sets mCurrentPage to the page after the one just parsed, so each extra load asks
+        // for the next page.
         return mVimeoApi.getCommentsVideo(mVideoId, mCurrentPage);
     }
 
@@ -70,7 +68,6 @@ public class VimeoComments extends SearchFragment {
         mList = (ListView)mRootView.findViewById(R.id.grid);
         mList.setOnItemClickListener(this);
 
-        Bundle args = getArguments();
         if (isEndlessScroll)
             mList.setOnScrollListener(getOnScrollListener());
 

@@ -54,8 +54,7 @@ public class VimeoExtractor {
             referrer = String.format(VIMEO_URL, identifier);
         }
 
-        String json = getJsonFromUrl(configUrl, referrer);
-        return json;
+        return getJsonFromUrl(configUrl, referrer);
     }
 
     private VimeoExtractor() {
